@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.md_5.bungee.api.ChatColor;
+
+public class ChatUtil {
+
+    private static final Pattern hexPattern = Pattern.compile("");
+    private static final Pattern legacyPattern = Pattern.compile("");
+
+    public static String colorize(String text) {
+        if(text == null || text.isEmpty()) return text;
+        Matcher matcher = hexPattern.matcher(text);
+        StringBuffer buffer = new StringBuffer();
+        while(matcher.find()) {
+            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("" + matcher.group(1)).toString());
+        }
+
+        matcher.appendTail(buffer);
+        String hexed = buffer.toString();
+        Matcher legacyMatcher = legacyPattern.matcher(hexed);
+        StringBuffer legacyBuffer = new StringBuffer();
+        while(legacyMatcher.find()) {
+            legacyMatcher.appendReplacement(
+                    legacyBuffer,
+                    net.md_5.bungee.api.ChatColor.of(
+                            "" + legacyMatcher.group(1)
+                    ).toString()
+            );
+        }
+
+        legacyMatcher.appendTail(legacyBuffer);
+
+        return ChatColor.translateAlternateColorCodes('&', legacyBuffer.toString());
+    }
+
+    public static String formatLong(long number) {
+        return String.format("", number).replace(',', '.');
+    }
+    
+    public static String formatNumber(double number) {
+        double capped = number;
+        if (capped == (long) capped) {
+            return String.format("", (long) capped).replace(',', '.');
+        }
+        return String.format("", capped).replace(',', '.');
+    }
+
+    public static String formatCompact(double value) {
+        if (value < 1000) {
+            return String.valueOf((int) value);
+        }
+
+        int exp = (int) (Math.log(value) / Math.log(1000));
+        char suffix = "".charAt(exp - 1);
+
+        double scaled = value / Math.pow(1000, exp);
+
+        return String.format("", scaled, suffix).replace(',', '.');
+    }
+
+    public static String toTitleCase(String str) {
+        if (str == null || str.isEmpty()) {
+            return str;
+        }
+
+        String[] words = str.split("");
+        StringBuilder sb = new StringBuilder();
+        for (String w : words) {
+            if(w.length() > 0) {
+                sb.append(Character.toUpperCase(w.charAt(0)))
+                        .append(w.substring(1).toLowerCase())
+                        .append(" ");
+                
+            }
+        }
+        return sb.toString().trim();
+    }
+}
