@@ -40,8 +40,8 @@ public class AfkManager implements Listener {
      * that are missing - existing values are left untouched.
      */
     private void addMissingDefaults() {
-        if (!plugin.getConfigManager().hasShardsConfig()) return;
-        FileConfiguration cfg = plugin.getConfigManager().getShardsConfig();
+        if (!plugin.getConfigManager().hasMainConfig()) return;
+        FileConfiguration cfg = plugin.getConfigManager().getMainConfig();
         boolean changed = false;
 
         if (!cfg.contains("AFK.shards-per-interval")) {
@@ -85,14 +85,14 @@ public class AfkManager implements Listener {
     }
 
     public Location getAfkLocation() {
-        FileConfiguration cfg = plugin.getConfigManager().getShardsConfig(); if (cfg == null || !cfg.contains("AFK.location.world")) return null;
+        FileConfiguration cfg = plugin.getConfigManager().getMainConfig(); if (cfg == null || !cfg.contains("AFK.location.world")) return null;
         String worldName = cfg.getString("AFK.location.world"); double x = cfg.getDouble("AFK.location.x"); double y = cfg.getDouble("AFK.location.y"); double z = cfg.getDouble("AFK.location.z"); float yaw = (float) cfg.getDouble("AFK.location.yaw"); float pitch = (float) cfg.getDouble("AFK.location.pitch");
         if (worldName == null || Bukkit.getWorld(worldName) == null) return null;
         return new Location(Bukkit.getWorld(worldName), x, y, z, yaw, pitch);
     }
 
     public void setAfkLocation(Location loc) {
-        FileConfiguration cfg = plugin.getConfigManager().getShardsConfig(); if (cfg == null) return;
+        FileConfiguration cfg = plugin.getConfigManager().getMainConfig(); if (cfg == null) return;
         cfg.set("AFK.location.world", loc.getWorld().getName()); cfg.set("AFK.location.x", loc.getX()); cfg.set("AFK.location.y", loc.getY()); cfg.set("AFK.location.z", loc.getZ()); cfg.set("AFK.location.yaw", loc.getYaw()); cfg.set("AFK.location.pitch", loc.getPitch());
         try { cfg.save(new java.io.File(plugin.getDataFolder(), "Shards/config.yml")); } catch (Exception e) { e.printStackTrace(); }
     }
@@ -102,14 +102,14 @@ public class AfkManager implements Listener {
         if (pendingTeleports.containsKey(uuid)) { sendConfigMessage(player, "afk-already-teleporting", "&cYou are already being teleported."); return; }
         Location afkLoc = getAfkLocation();
         if (afkLoc == null) { sendConfigMessage(player, "afk-not-set", "&cAFK location has not been set yet."); return; }
-        int countdown = Math.max(0, plugin.getConfigManager().getShardsConfig().getInt("AFK.countdown-seconds", 5));
+        int countdown = Math.max(0, plugin.getConfigManager().getMainConfig().getInt("AFK.countdown-seconds", 5));
         teleportOrigins.put(uuid, player.getLocation().clone());
         BukkitTask task = new BukkitRunnable() {
             int timeLeft = countdown;
             public void run() {
                 if (!player.isOnline()) { cancelAfkTeleport(uuid, false); return; }
                 if (timeLeft <= 0) { player.teleport(afkLoc); sendConfigMessage(player, "afk-teleported", "&7You have been teleported to the &dAFK Area&7."); playConfigSound(player, "afk-teleport", "ENTITY_ENDERMAN_TELEPORT"); cancelAfkTeleport(uuid, false); return; }
-                String countdownMsg = "&7Teleporting to &dAFK &7in &b%time% &7seconds..."; FileConfiguration msgCfg = plugin.getConfigManager().getConfig("messages.yml"); if (msgCfg != null) countdownMsg = msgCfg.getString("afk-countdown", countdownMsg); player.sendMessage(ChatUtil.colorize(countdownMsg.replace("%time%", String.valueOf(timeLeft)))); playConfigSound(player, "afk-countdown", "ENTITY_EXPERIENCE_ORB_PICKUP"); timeLeft--;
+                String countdownMsg = "&7Teleporting to &dAFK &7in &b%time% &7seconds..."; FileConfiguration msgCfg = plugin.getConfigManager().getShardConfig("messages.yml"); if (msgCfg != null) countdownMsg = msgCfg.getString("afk-countdown", countdownMsg); player.sendMessage(ChatUtil.colorize(countdownMsg.replace("%time%", String.valueOf(timeLeft)))); playConfigSound(player, "afk-countdown", "ENTITY_EXPERIENCE_ORB_PICKUP"); timeLeft--;
             }
         }.runTaskTimer(plugin, 0L, 20L);
         pendingTeleports.put(uuid, task);
@@ -131,7 +131,7 @@ public class AfkManager implements Listener {
     public void restartRewardTimer() {
         if (rewardTask != null) rewardTask.cancel();
 
-        int interval = plugin.getConfigManager().getShardsConfig().getInt("AFK.interval-seconds", 60);
+        int interval = plugin.getConfigManager().getMainConfig().getInt("AFK.interval-seconds", 60);
 
         // Fall back to 60 seconds when the configured interval is not positive.
         if (interval <= 0) {
@@ -143,11 +143,11 @@ public class AfkManager implements Listener {
         rewardTask = new BukkitRunnable() {
             @Override
             public void run() {
-                if (plugin.getLicenseManager().isBlocked()) return;
+                if (plugin.getLicenseManager().isLocked()) return;
                 Location afkLoc = getAfkLocation();
                 if (afkLoc == null) return;
 
-                FileConfiguration cfg = plugin.getConfigManager().getShardsConfig();
+                FileConfiguration cfg = plugin.getConfigManager().getMainConfig();
                 double radius = cfg.getDouble("AFK.radius", 10.0);
                 int amountToGive = cfg.getInt("AFK.shards-per-interval", 10);
                 String currency = cfg.getString("Currency", "Shard");
@@ -157,7 +157,7 @@ public class AfkManager implements Listener {
 
                 double radiusSq = radius * radius;
 
-                FileConfiguration msgCfg = plugin.getConfigManager().getConfig("messages.yml");
+                FileConfiguration msgCfg = plugin.getConfigManager().getShardConfig("messages.yml");
                 String chatMsg = null;
                 String actionBarMsg = null;
                 if (msgCfg != null) {
@@ -167,7 +167,7 @@ public class AfkManager implements Listener {
 
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     if (player.getWorld().equals(afkLoc.getWorld()) && player.getLocation().distanceSquared(afkLoc) <= radiusSq) {
-                        if (plugin.getShopManager().giveShards(player, amountToGive, true)) {
+                        if (plugin.getShopManager().addBalance(player, amountToGive, true)) {
                             playConfigSound(player, "shard-given", "ENTITY_EXPERIENCE_ORB_PICKUP");
 
                             if (chatMsg != null && !chatMsg.equalsIgnoreCase("NONE")) {
@@ -191,7 +191,7 @@ public class AfkManager implements Listener {
         restartRewardTimer();
     }
 
-    void sendConfigMessage(Player player, String key, String fallback) { FileConfiguration messages = plugin.getConfigManager().getConfig("messages.yml"); String message = fallback; if (messages != null) message = messages.getString(key, fallback).replace("%currency%", plugin.getConfigManager().getShardsConfig().getString("Currency", "Shard")); player.sendMessage(ChatUtil.colorize(message)); }
+    void sendConfigMessage(Player player, String key, String fallback) { FileConfiguration messages = plugin.getConfigManager().getShardConfig("messages.yml"); String message = fallback; if (messages != null) message = messages.getString(key, fallback).replace("%currency%", plugin.getConfigManager().getMainConfig().getString("Currency", "Shard")); player.sendMessage(ChatUtil.colorize(message)); }
 
-    void playConfigSound(Player player, String key, String fallback) { FileConfiguration sounds = plugin.getConfigManager().getConfig("sounds.yml"); String soundName = sounds.getString(key + ".sound", fallback); float volume = (float) sounds.getDouble(key + ".volume", 1.0); float pitch = (float) sounds.getDouble(key + ".pitch", 1.0); SoundLookup.playSound(player, soundName, volume, pitch); }
+    void playConfigSound(Player player, String key, String fallback) { FileConfiguration sounds = plugin.getConfigManager().getShardConfig("sounds.yml"); String soundName = sounds.getString(key + ".sound", fallback); float volume = (float) sounds.getDouble(key + ".volume", 1.0); float pitch = (float) sounds.getDouble(key + ".pitch", 1.0); SoundLookup.playSound(player, soundName, volume, pitch); }
 }

@@ -42,7 +42,7 @@ public class CategoryShop extends BaseMenu {
         final ConfigurationSection back = cfg.getConfigurationSection("navigation.back");
         if (back != null) {
             setButton(back.getInt("slot"), ItemBuilder.fromSection(back).build(), event -> {
-                final FileConfiguration general = DonutShop.getInstance().getConfigManager().getGeneralConfig();
+                final FileConfiguration general = DonutShop.getInstance().getConfigManager().getShardShopConfig();
                 final boolean multi = general != null && general.getBoolean("MultiCategory", false);
                 if (multi) {
                     new MultiCategoryShop().open((Player) event.getWhoClicked());
@@ -73,12 +73,12 @@ public class CategoryShop extends BaseMenu {
     /** Charges the configured shard cost, runs the configured commands, and reverts the charge if any fail. */
     private void purchase(final Player player, final ConfigurationSection section) {
         final double price = section.getDouble("price");
-        final int balance = DonutShop.getInstance().getShopManager().getShards(player, true);
-        final FileConfiguration messages = DonutShop.getInstance().getConfigManager().getFileConfig("messages.yml");
-        final String currency = DonutShop.getInstance().getConfigManager().getSettings().getString("Currency", "Shard");
+        final int balance = DonutShop.getInstance().getShopManager().getBalance(player, true);
+        final FileConfiguration messages = DonutShop.getInstance().getConfigManager().getShardConfig("messages.yml");
+        final String currency = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
 
         if (balance >= price) {
-            if (!DonutShop.getInstance().getShopManager().takeShards(player, price, true)) {
+            if (!DonutShop.getInstance().getShopManager().removeBalance(player, price, true)) {
                 String message = "&cThe purchase could not be completed. You have not been charged.";
                 if (messages != null) {
                     message = messages.getString("purchase-failed", message);
@@ -93,7 +93,7 @@ public class CategoryShop extends BaseMenu {
                     DonutShop.getInstance().getLogger().severe(
                             "Shard shop command failed for " + player.getName() + " (\"" + command
                                     + "\"); refunding " + (int) price + " " + currency + ".");
-                    DonutShop.getInstance().getShopManager().giveShards(player, price, true);
+                    DonutShop.getInstance().getShopManager().addBalance(player, price, true);
                     String failMsg = "&cThat purchase failed, so your %currency% has been refunded.";
                     if (messages != null) {
                         failMsg = messages.getString("purchase-refunded", failMsg);
@@ -113,7 +113,7 @@ public class CategoryShop extends BaseMenu {
                     .replace("%currency%", currency);
             player.sendMessage(ChatUtil.colorize(message));
             player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.5F, 1.0F);
-            final FileConfiguration general = DonutShop.getInstance().getConfigManager().getGeneralConfig();
+            final FileConfiguration general = DonutShop.getInstance().getConfigManager().getShardShopConfig();
             if (general != null && general.getBoolean("CloseGuiOnPurchase", false)) {
                 player.closeInventory();
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -7,15 +8,15 @@ import net.md_5.bungee.api.ChatColor;
 
 public class ChatUtil {
 
-    private static final Pattern hexPattern = Pattern.compile("");
-    private static final Pattern legacyPattern = Pattern.compile("");
+    private static final Pattern hexPattern = Pattern.compile("&#([A-Fa-f0-9]{6})");
+    private static final Pattern legacyPattern = Pattern.compile("<#([A-Fa-f0-9]{6})>");
 
     public static String colorize(String text) {
         if(text == null || text.isEmpty()) return text;
         Matcher matcher = hexPattern.matcher(text);
         StringBuffer buffer = new StringBuffer();
         while(matcher.find()) {
-            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("" + matcher.group(1)).toString());
+            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("#" + matcher.group(1)).toString());
         }
 
         matcher.appendTail(buffer);
@@ -26,7 +27,7 @@ public class ChatUtil {
             legacyMatcher.appendReplacement(
                     legacyBuffer,
                     net.md_5.bungee.api.ChatColor.of(
-                            "" + legacyMatcher.group(1)
+                            "#" + legacyMatcher.group(1)
                     ).toString()
             );
         }
@@ -37,15 +38,15 @@ public class ChatUtil {
     }
 
     public static String formatLong(long number) {
-        return String.format("", number).replace(',', '.');
+        return String.format(Locale.US, "%,d", number).replace(',', '.');
     }
     
     public static String formatNumber(double number) {
         double capped = number;
         if (capped == (long) capped) {
-            return String.format("", (long) capped).replace(',', '.');
+            return String.format(Locale.US, "%,d", (long) capped).replace(',', '.');
         }
-        return String.format("", capped).replace(',', '.');
+        return String.format(Locale.US, "%.2f", capped).replace(',', '.');
     }
 
     public static String formatCompact(double value) {
@@ -54,11 +55,11 @@ public class ChatUtil {
         }
 
         int exp = (int) (Math.log(value) / Math.log(1000));
-        char suffix = "".charAt(exp - 1);
+        char suffix = "kMBTPE".charAt(exp - 1);
 
         double scaled = value / Math.pow(1000, exp);
 
-        return String.format("", scaled, suffix).replace(',', '.');
+        return String.format(Locale.US, "%.1f%c", scaled, suffix).replace(',', '.');
     }
 
     public static String toTitleCase(String str) {
@@ -66,7 +67,7 @@ public class ChatUtil {
             return str;
         }
 
-        String[] words = str.split("");
+        String[] words = str.split("_");
         StringBuilder sb = new StringBuilder();
         for (String w : words) {
             if(w.length() > 0) {

@@ -36,7 +36,7 @@ public class Leaderboard extends BaseMenu {
 
     private static String buildTitle(final int page) {
         final File file = new File(DonutShop.getInstance().getDataFolder(), "Shards/Gui/Leaderboard.yml");
-        final String currency = DonutShop.getInstance().getConfigManager().getSettings().getString("Currency", "Shard");
+        final String currency = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
         final int perPage = 45;
         final int max = Math.max(1, (DonutShop.getInstance().getShardDatabase().countAccounts() + perPage - 1) / perPage);
         if (!file.exists()) {
@@ -58,7 +58,7 @@ public class Leaderboard extends BaseMenu {
             inventory.setItem(i, filler);
         }
 
-        final String currency = DonutShop.getInstance().getConfigManager().getSettings().getString("Currency", "Shard");
+        final String currency = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
         final int perPage = 45;
 
         List<Integer> slots = config.getIntegerList("Players-Display-Slot");

@@ -120,7 +120,7 @@ public class LicenseManager {
         Bukkit.getScheduler().runTaskAsynchronously(DonutShop.getInstance(), () -> {
             LicenseStatus result;
             try {
-                URL url = new URL(validationUrl + "?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8));
+                URL url = new URL(DonutShop.getInstance().getConfig().getString("license.url", validationUrl) + "?key=" + URLEncoder.encode(key, StandardCharsets.UTF_8));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(5000);

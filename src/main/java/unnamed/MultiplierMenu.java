@@ -17,9 +17,9 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class MultiplierMenu extends BaseMenu {
 
     public MultiplierMenu(Player player) {
-        super(ChatUtil.colorize(DonutShop.getInstance().getConfigManager().getConfig()
+        super(ChatUtil.colorize(DonutShop.getInstance().getConfigManager().getSellConfig()
                         .getString("Multiplier-Menu.Title", "Sell Categories")),
-                DonutShop.getInstance().getConfigManager().getConfig()
+                DonutShop.getInstance().getConfigManager().getSellConfig()
                         .getInt("Multiplier-Menu.Size", 27));
 
         File dir = new File(DonutShop.getInstance().getDataFolder(), "Sell/Gui's/Multiplier");
@@ -51,7 +51,7 @@ public class MultiplierMenu extends BaseMenu {
         int level = DonutShop.getInstance().getPriceManager()
                 .getLevel(player.getUniqueId(), fileName);
         double sold = DonutShop.getInstance().getSellManager()
-                .getSoldTotal(player.getUniqueId(), fileName);
+                .getMultiplierProgress(player.getUniqueId(), fileName);
         double nextLevelPrice = DonutShop.getInstance().getPriceManager().getLevelPrice(level);
         double progress = 100.0;
         if (nextLevelPrice > 0) {

@@ -19,26 +19,26 @@ public class ProgressGui extends BaseMenu {
 
         ItemStack glassPane = new ItemBuilder(Material.GRAY_STAINED_GLASS_PANE).withDisplayName(" ").build();
         for (int i = 0; i < inventory.getSize(); i++) {
-            setItem(i, glassPane, null);
+            setButton(i, glassPane, null);
         }
 
-        FileConfiguration config = DonutShop.getInstance().getConfigManager().getMultiplierConfig();
+        FileConfiguration config = DonutShop.getInstance().getConfigManager().getSellConfig();
 
         ConfigurationSection categoryIcon = configuration.getConfigurationSection("progress-icon");
         if (categoryIcon != null) {
             ItemStack icon = ItemBuilder.fromSection(categoryIcon).build();
-            setItem(4, icon, null);
+            setButton(4, icon, null);
         }
 
         ConfigurationSection backButtonSection = config.getConfigurationSection("progress-items.Back-Button");
         if (backButtonSection != null) {
             ItemStack backButton = ItemBuilder.fromSection(backButtonSection).build();
-            setItem(45, backButton, (e) -> new MultiplierMenu(player).open(player));
+            setButton(45, backButton, (e) -> new MultiplierMenu(player).open(player));
         }
 
         List<Long> prices = config.getLongList("level-prices");
         int currentLevel = DonutShop.getInstance().getPriceManager().getLevel(player.getUniqueId(), category);
-        double currentSpent = DonutShop.getInstance().getSellManager().getSpent(player.getUniqueId(), category);
+        double currentSpent = DonutShop.getInstance().getSellManager().getMultiplierProgress(player.getUniqueId(), category);
         double baseMultiplier = configuration.getDouble("base-multiplier", 1.0);
 
         int[] slots = {10, 19, 28, 37, 38, 39, 30, 21, 12, 13, 14, 23, 32, 41, 42, 43, 34, 25, 16, 7};
@@ -82,7 +82,7 @@ public class ProgressGui extends BaseMenu {
                 item.setItemMeta(meta);
             }
 
-            setItem(slots[i], item, null);
+            setButton(slots[i], item, null);
         }
     }
 }

@@ -11,12 +11,12 @@ public class SellCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (DonutShop.getInstance().getLicenseManager().isBlocked(sender)) {
+        if (DonutShop.getInstance().getLicenseManager().notifyIfLocked(sender)) {
             return true;
         }
 
         if (!DonutShop.getInstance().getConfig().getBoolean("Modules.sell.enabled", true)) {
-            sender.sendMessage(ColorUtil.colorize(DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.")));
+            sender.sendMessage(ChatUtil.colorize(DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.")));
             return true;
         }
 
@@ -24,7 +24,7 @@ public class SellCommand implements CommandExecutor {
             sender.sendMessage("This command is for players only.");
             return true;
         }
-        new SellShop(player, 1, SellShop.SortMode.NAME, "ALL").open(player);
+        new WorthGui(player, 1, WorthGui.SortMode.NAME, "ALL").open(player);
         return true;
     }
 }

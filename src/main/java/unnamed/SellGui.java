@@ -135,7 +135,7 @@ public class SellGui extends BaseMenu {
         for (SoldItem entry : sold) total += entry.value;
 
         boolean paid = total > 0.0
-                && DonutShop.getInstance().getShopManager().deposit(player, total, false);
+                && DonutShop.getInstance().getShopManager().addBalance(player, total, false);
 
         if (total > 0.0 && !paid) {
             // The payout was refused: keep nothing and hand everything back.
@@ -167,18 +167,18 @@ public class SellGui extends BaseMenu {
         }
 
         for (Map.Entry<Material, Integer> entry : amounts.entrySet()) {
-            DonutShop.getInstance().getSellManager().recordSale(
+            DonutShop.getInstance().getSellManager().recordSell(
                     player.getUniqueId(), entry.getKey().name(), entry.getValue(),
                     values.get(entry.getKey()));
         }
         for (Map.Entry<String, Double> entry : byCategory.entrySet()) {
-            DonutShop.getInstance().getSellManager().recordCategorySale(
+            DonutShop.getInstance().getSellManager().addMultiplierProgress(
                     player.getUniqueId(), entry.getKey(), entry.getValue());
         }
     }
 
     private void sendSoldMessage(Player player, double total) {
-        String template = DonutShop.getInstance().getConfigManager().getConfig()
+        String template = DonutShop.getInstance().getConfigManager().getSellConfig()
                 .getString("messages.sold-total", "&a+$%amount%");
         String message = ChatUtil.colorize(
                 template.replace("%amount%", ChatUtil.formatNumber(total)));

@@ -30,7 +30,7 @@ public class SellMultiplierManager {
 
     public void reload() {
         prices.clear();
-        levelPrices = plugin.getConfigManager().getConfig().getLongList("level-prices");
+        levelPrices = plugin.getConfigManager().getSellConfig().getLongList("level-prices");
 
         File dir = new File(plugin.getDataFolder(), "Sell/Gui's/Multiplier");
         if (!dir.exists() || !dir.isDirectory()) return;
@@ -135,10 +135,10 @@ public class SellMultiplierManager {
     }
 
     public double applyMultiplier(UUID uuid, String category, double base) {
-        if (!plugin.getConfigManager().getConfig().getBoolean("sell-multiplier.enabled", true)) {
+        if (!plugin.getConfigManager().getSellConfig().getBoolean("sell-multiplier.enabled", true)) {
             return base;
         }
-        double soldTotal = plugin.getSellManager().getSoldTotal(uuid, category);
+        double soldTotal = plugin.getSellManager().getMultiplierProgress(uuid, category);
         int level = 0;
         for (long milestone : levelPrices) {
             if (soldTotal >= milestone) {
@@ -152,7 +152,7 @@ public class SellMultiplierManager {
     }
 
     public int getLevel(UUID uuid, String category) {
-        double soldTotal = plugin.getSellManager().getSoldTotal(uuid, category);
+        double soldTotal = plugin.getSellManager().getMultiplierProgress(uuid, category);
         int level = 0;
         for (long milestone : levelPrices) {
             if (soldTotal >= milestone) {

@@ -65,7 +65,7 @@ public class SetPriceCommand implements CommandExecutor {
 
         if(oldPrice > 0) {
             player.sendMessage(ChatUtil.colorize(
-                    "" + ChatUtil.formatNumber(oldPrice)
+                    "&7Old Price: &c$" + ChatUtil.formatNumber(oldPrice)
             ));
         }
 

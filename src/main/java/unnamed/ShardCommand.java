@@ -16,7 +16,7 @@ public class ShardCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (DonutShop.getInstance().getLicenseManager().isBlocked(sender)) {
+        if (DonutShop.getInstance().getLicenseManager().notifyIfLocked(sender)) {
             return true;
         }
 
@@ -49,7 +49,7 @@ public class ShardCommand implements CommandExecutor {
                     return true;
                 }
                 if (args.length < 2) {
-                    sender.sendMessage(ColorUtil.colorize("&cUsage: /shard see <player>"));
+                    sender.sendMessage(ChatUtil.colorize("&cUsage: /shard see <player>"));
                     return true;
                 }
                 showBalanceOf(sender, args[1]);
@@ -103,7 +103,7 @@ public class ShardCommand implements CommandExecutor {
                 FileConfiguration msgs = DonutShop.getInstance().getConfigManager().getShardConfig("messages.yml");
                 String afk = "&aAFK location has been set successfully.";
                 if (msgs != null) afk = msgs.getString("afk-set", afk);
-                sender.sendMessage(ColorUtil.colorize(afk));
+                sender.sendMessage(ChatUtil.colorize(afk));
                 break;
             case "afk":
                 if (!(sender instanceof Player)) {
@@ -119,7 +119,7 @@ public class ShardCommand implements CommandExecutor {
                 }
                 DonutShop.getInstance().getConfigManager().reload();
                 DonutShop.getInstance().getShopMenuManager().reload();
-                sender.sendMessage(ColorUtil.colorize("&aShard configurations reloaded!"));
+                sender.sendMessage(ChatUtil.colorize("&aShard configurations reloaded!"));
                 break;
             default:
                 showHelp(sender);
@@ -145,7 +145,7 @@ public class ShardCommand implements CommandExecutor {
         String cmd = DonutShop.getInstance().getConfigManager().getMainConfig().getString("cmd", "shard");
 
         for (String line : helpMessages) {
-            sender.sendMessage(ColorUtil.colorize(line.replace("%command%", cmd)));
+            sender.sendMessage(ChatUtil.colorize(line.replace("%command%", cmd)));
         }
     }
 
@@ -153,7 +153,7 @@ public class ShardCommand implements CommandExecutor {
         FileConfiguration msgs = DonutShop.getInstance().getConfigManager().getShardConfig("messages.yml");
         String noPerm = "&cYou do not have permission.";
         if (msgs != null) noPerm = msgs.getString("no-permission", noPerm);
-        sender.sendMessage(ColorUtil.colorize(noPerm));
+        sender.sendMessage(ChatUtil.colorize(noPerm));
     }
 
     private void showBalance(Player player) {
@@ -167,7 +167,7 @@ public class ShardCommand implements CommandExecutor {
             currencyName = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
         }
 
-        player.sendMessage(ColorUtil.colorize(balanceMessage
+        player.sendMessage(ChatUtil.colorize(balanceMessage
                 .replace("%balance%", String.valueOf(balance))
                 .replace("%currency%", currencyName)));
     }
@@ -182,7 +182,7 @@ public class ShardCommand implements CommandExecutor {
     }
 
     private static void sendPlayerNotFound(CommandSender sender, String target) {
-        sender.sendMessage(ColorUtil.colorize(DonutShop.getInstance().getConfigManager()
+        sender.sendMessage(ChatUtil.colorize(DonutShop.getInstance().getConfigManager()
                 .getShardConfig("messages.yml").getString("player-not-found",
                         "&cNo player named %target% has ever joined this server.").replace("%target%", target)));
     }
@@ -201,7 +201,7 @@ public class ShardCommand implements CommandExecutor {
             message = messages.getString("see-target-shards", message);
             currencyName = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
         }
-        sender.sendMessage(ColorUtil.colorize(message
+        sender.sendMessage(ChatUtil.colorize(message
                 .replace("%target%", targetName)
                 .replace("%amount%", String.valueOf(balance))
                 .replace("%currency%", currencyName)));
@@ -209,7 +209,7 @@ public class ShardCommand implements CommandExecutor {
 
     private void giveShards(CommandSender sender, String[] args) {
         if (args.length < 3) {
-            sender.sendMessage(ColorUtil.colorize("&cUsage: /shard give <player> <amount>"));
+            sender.sendMessage(ChatUtil.colorize("&cUsage: /shard give <player> <amount>"));
             return;
         }
         OfflinePlayer target = findPlayer(args[1]);
@@ -220,32 +220,32 @@ public class ShardCommand implements CommandExecutor {
         try {
             int amount = Integer.parseInt(args[2]);
             if (!DonutShop.getInstance().getShopManager().addBalance(target, amount, true)) {
-                sender.sendMessage(ColorUtil.colorize("&cThe shards could not be credited - see the console."));
+                sender.sendMessage(ChatUtil.colorize("&cThe shards could not be credited - see the console."));
                 return;
             }
             FileConfiguration messages = DonutShop.getInstance().getConfigManager().getShardConfig("messages.yml");
             String givenTarget = "&aYou gave %target% %amount% %currency%.";
             String currencyName = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
             if (messages != null) givenTarget = messages.getString("you-gave-target-shards", givenTarget);
-            sender.sendMessage(ColorUtil.colorize(givenTarget.replace("%target%", args[1])
+            sender.sendMessage(ChatUtil.colorize(givenTarget.replace("%target%", args[1])
                     .replace("%amount%", String.valueOf(amount))
                     .replace("%currency%", currencyName)));
             if (target.isOnline()) {
                 Player online = target.getPlayer();
                 String receivedTarget = "&aYou received %amount% %currency%.";
                 if (messages != null) receivedTarget = messages.getString("received-shards", receivedTarget);
-                online.sendMessage(ColorUtil.colorize(receivedTarget
+                online.sendMessage(ChatUtil.colorize(receivedTarget
                         .replace("%amount%", String.valueOf(amount))
                         .replace("%currency%", currencyName)));
             }
         } catch (NumberFormatException e) {
-            sender.sendMessage(ColorUtil.colorize("&cInvalid number."));
+            sender.sendMessage(ChatUtil.colorize("&cInvalid number."));
         }
     }
 
     private void takeShards(CommandSender sender, String[] args) {
         if (args.length < 3) {
-            sender.sendMessage(ColorUtil.colorize("&cUsage: /shard take <player> <amount>"));
+            sender.sendMessage(ChatUtil.colorize("&cUsage: /shard take <player> <amount>"));
             return;
         }
         OfflinePlayer target = findPlayer(args[1]);
@@ -260,12 +260,12 @@ public class ShardCommand implements CommandExecutor {
                 String enoughTarget = "&c%target% does not have enough shards.";
                 String currencyName = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
                 if (messages != null) enoughTarget = messages.getString("you-dont-have-enough-shards", enoughTarget);
-                sender.sendMessage(ColorUtil.colorize(enoughTarget.replace("%target%", args[1]).replace("%currency%", currencyName)));
+                sender.sendMessage(ChatUtil.colorize(enoughTarget.replace("%target%", args[1]).replace("%currency%", currencyName)));
                 return;
             }
 
             if (!DonutShop.getInstance().getShopManager().removeBalance(target, amount, true)) {
-                sender.sendMessage(ColorUtil.colorize("&cThe shards could not be taken - see the console."));
+                sender.sendMessage(ChatUtil.colorize("&cThe shards could not be taken - see the console."));
                 return;
             }
 
@@ -273,7 +273,7 @@ public class ShardCommand implements CommandExecutor {
             String tookTarget = "&aYou took %amount% %currency% from %target%.";
             String currencyName = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
             if (messages != null) tookTarget = messages.getString("you-took-target-shards", tookTarget);
-            sender.sendMessage(ColorUtil.colorize(tookTarget.replace("%target%", args[1])
+            sender.sendMessage(ChatUtil.colorize(tookTarget.replace("%target%", args[1])
                     .replace("%amount%", String.valueOf(amount))
                     .replace("%currency%", currencyName)));
         } catch (NumberFormatException e) {
@@ -282,13 +282,13 @@ public class ShardCommand implements CommandExecutor {
             if (messages != null) {
                 invalidMsg = messages.getString("invalid-number", invalidMsg);
             }
-            sender.sendMessage(ColorUtil.colorize(invalidMsg));
+            sender.sendMessage(ChatUtil.colorize(invalidMsg));
         }
     }
 
     private void setShards(CommandSender sender, String[] args) {
         if (args.length < 3) {
-            sender.sendMessage(ColorUtil.colorize("&cUsage: /shard set <player> <amount>"));
+            sender.sendMessage(ChatUtil.colorize("&cUsage: /shard set <player> <amount>"));
             return;
         }
         OfflinePlayer target = findPlayer(args[1]);
@@ -299,18 +299,18 @@ public class ShardCommand implements CommandExecutor {
         try {
             int amount = Integer.parseInt(args[2]);
             if (!DonutShop.getInstance().getShopManager().setBalance(target, amount, true)) {
-                sender.sendMessage(ColorUtil.colorize("&cThe balance could not be set - see the console."));
+                sender.sendMessage(ChatUtil.colorize("&cThe balance could not be set - see the console."));
                 return;
             }
             FileConfiguration messages = DonutShop.getInstance().getConfigManager().getShardConfig("messages.yml");
             String setTarget = "&aYou set %target%'s %currency% to %amount%.";
             String currencyName = DonutShop.getInstance().getConfigManager().getMainConfig().getString("Currency", "Shard");
             if (messages != null) setTarget = messages.getString("you-set-target-shards", setTarget);
-            sender.sendMessage(ColorUtil.colorize(setTarget.replace("%target%", args[1])
+            sender.sendMessage(ChatUtil.colorize(setTarget.replace("%target%", args[1])
                     .replace("%amount%", String.valueOf(amount))
                     .replace("%currency%", currencyName)));
         } catch (NumberFormatException e) {
-            sender.sendMessage(ColorUtil.colorize("&cInvalid number."));
+            sender.sendMessage(ChatUtil.colorize("&cInvalid number."));
         }
     }
 
@@ -324,7 +324,7 @@ public class ShardCommand implements CommandExecutor {
             if (messages != null) {
                 payUsage = messages.getString("shard-pay-usage", payUsage);
             }
-            player.sendMessage(ColorUtil.colorize(payUsage.replace("%command%", cmd).replace("%currency%", currencyName)));
+            player.sendMessage(ChatUtil.colorize(payUsage.replace("%command%", cmd).replace("%currency%", currencyName)));
             return;
         }
 
@@ -334,7 +334,7 @@ public class ShardCommand implements CommandExecutor {
             if (messages != null) {
                 invalidPlayer = messages.getString("invalid-player", invalidPlayer);
             }
-            player.sendMessage(ColorUtil.colorize(invalidPlayer));
+            player.sendMessage(ChatUtil.colorize(invalidPlayer));
             return;
         }
 
@@ -343,14 +343,14 @@ public class ShardCommand implements CommandExecutor {
             if (messages != null) {
                 cantSendToYourself = messages.getString("cant-send-to-yourself", cantSendToYourself).replace("%currency%", currencyName);
             }
-            player.sendMessage(ColorUtil.colorize(cantSendToYourself));
+            player.sendMessage(ChatUtil.colorize(cantSendToYourself));
             return;
         }
 
         try {
             int amount = Integer.parseInt(args[2]);
             if (amount <= 0) {
-                player.sendMessage(ColorUtil.colorize("&cAmount must be positive."));
+                player.sendMessage(ChatUtil.colorize("&cAmount must be positive."));
                 return;
             }
 
@@ -360,7 +360,7 @@ public class ShardCommand implements CommandExecutor {
                     if (messages != null) {
                         noEnough = messages.getString("shard-pay-failed", noEnough);
                     }
-                    player.sendMessage(ColorUtil.colorize(noEnough.replace("%currency%", currencyName)));
+                    player.sendMessage(ChatUtil.colorize(noEnough.replace("%currency%", currencyName)));
                     return;
                 }
                 if (!DonutShop.getInstance().getShopManager().addBalance(target, amount, true)) {
@@ -369,20 +369,20 @@ public class ShardCommand implements CommandExecutor {
                     if (messages != null) {
                         noEnough = messages.getString("shard-pay-refunded", noEnough);
                     }
-                    player.sendMessage(ColorUtil.colorize(noEnough.replace("%currency%", currencyName)));
+                    player.sendMessage(ChatUtil.colorize(noEnough.replace("%currency%", currencyName)));
                     return;
                 }
                 String youSent = "&aYou paid %amount% %currency% to %target%.";
                 if (messages != null) {
                     youSent = messages.getString("you-sent-shards", youSent);
                 }
-                player.sendMessage(ColorUtil.colorize(youSent.replace("%amount%", String.valueOf(amount)).replace("%currency%", currencyName).replace("%target%", target.getName())));
+                player.sendMessage(ChatUtil.colorize(youSent.replace("%amount%", String.valueOf(amount)).replace("%currency%", currencyName).replace("%target%", target.getName())));
 
                 String youReceived = "&aYou received %amount% %currency% from %from%.";
                 if (messages != null) {
                     youReceived = messages.getString("you-received-shards", youReceived);
                 }
-                target.sendMessage(ColorUtil.colorize(youReceived
+                target.sendMessage(ChatUtil.colorize(youReceived
                         .replace("%amount%", String.valueOf(amount))
                         .replace("%currency%", currencyName)
                         .replace("%from%", player.getName())));
@@ -391,21 +391,21 @@ public class ShardCommand implements CommandExecutor {
                 if (messages != null) {
                     noEnough = messages.getString("no-enough-shard", noEnough).replace("%currency%", currencyName);
                 }
-                player.sendMessage(ColorUtil.colorize(noEnough));
+                player.sendMessage(ChatUtil.colorize(noEnough));
             }
         } catch (NumberFormatException e) {
             String invalidMsg = "&cInvalid number.";
             if (messages != null) {
                 invalidMsg = messages.getString("invalid-number", invalidMsg);
             }
-            player.sendMessage(ColorUtil.colorize(invalidMsg));
+            player.sendMessage(ChatUtil.colorize(invalidMsg));
         }
     }
 
     private void openShop(Player player) {
         FileConfiguration shardShopConfig = DonutShop.getInstance().getConfigManager().getShardShopConfig();
         if (shardShopConfig == null) {
-            player.sendMessage(ColorUtil.colorize("&cShard shop configuration not found."));
+            player.sendMessage(ChatUtil.colorize("&cShard shop configuration not found."));
             return;
         }
 

@@ -11,18 +11,18 @@ public class ShopCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (DonutShop.getInstance().getLicenseManager().isBlocked(sender)) {
+        if (DonutShop.getInstance().getLicenseManager().notifyIfLocked(sender)) {
             return true;
         }
 
         if (!DonutShop.getInstance().getConfig().getBoolean("Modules.shop.enabled", true)) {
-            sender.sendMessage(ColorUtil.colorize(DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.")));
+            sender.sendMessage(ChatUtil.colorize(DonutShop.getInstance().getConfig().getString("Messages.module-disabled", "&cEste módulo está desativado no momento.")));
             return true;
         }
 
         if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
             if (!sender.hasPermission("donutshop.admin")) {
-                sender.sendMessage(ColorUtil.colorize("&cYou do not have permission."));
+                sender.sendMessage(ChatUtil.colorize("&cYou do not have permission."));
                 return true;
             }
             DonutShop.getInstance().getConfigManager().reload();
@@ -30,7 +30,7 @@ public class ShopCommand implements CommandExecutor {
             if (DonutShop.getInstance().getShopMenuManager() != null) {
                 DonutShop.getInstance().getShopMenuManager().reload();
             }
-            sender.sendMessage(ColorUtil.colorize(DonutShop.getInstance().getConfigManager().getShopConfig().getString("messages.command-reload", "&aConfiguration reloaded.")));
+            sender.sendMessage(ChatUtil.colorize(DonutShop.getInstance().getConfigManager().getShopConfig().getString("messages.command-reload", "&aConfiguration reloaded.")));
             return true;
         }
 

@@ -26,7 +26,7 @@ public class WorthCommand implements CommandExecutor {
         }
 
         if(args.length > 0 && args[0].equalsIgnoreCase("worth")) {
-            new SellShop(player, 1, SellShop.SortMode.NAME, "ALL").open(player);
+            new WorthGui(player, 1, WorthGui.SortMode.NAME, "ALL").open(player);
             return true;
         }
 

@@ -98,20 +98,20 @@ public class WorthGui extends BaseMenu {
                     .withLore(lore)
                     .build();
 
-            setItem(i, item, null);
+            setButton(i, item, null);
         }
 
         if (page > 1) {
             ConfigurationSection section = worth.getConfigurationSection("Navigation.Prev-Page");
             if (section != null) {
-                setItem(section.getInt("slot", 45), ItemBuilder.fromSection(section).build(), e -> new WorthGui(viewer, page - 1, sort, filter).open(viewer));
+                setButton(section.getInt("slot", 45), ItemBuilder.fromSection(section).build(), e -> new WorthGui(viewer, page - 1, sort, filter).open(viewer));
             }
         }
 
         if (hasNextPage) {
             ConfigurationSection section = worth.getConfigurationSection("Navigation.Next-Page");
             if (section != null) {
-                setItem(section.getInt("slot", 53), ItemBuilder.fromSection(section).build(), e -> new WorthGui(viewer, page + 1, sort, filter).open(viewer));
+                setButton(section.getInt("slot", 53), ItemBuilder.fromSection(section).build(), e -> new WorthGui(viewer, page + 1, sort, filter).open(viewer));
             }
         }
 
@@ -125,7 +125,7 @@ public class WorthGui extends BaseMenu {
                 meta.setLore(lore);
                 sortItem.setItemMeta(meta);
             }
-            setItem(sortSection.getInt("slot", 48), sortItem, e -> new WorthGui(viewer, page, sort.next(), filter).open(viewer));
+            setButton(sortSection.getInt("slot", 48), sortItem, e -> new WorthGui(viewer, page, sort.next(), filter).open(viewer));
         }
 
         ConfigurationSection filterSection = worth.getConfigurationSection("Items.Filter");
@@ -147,7 +147,7 @@ public class WorthGui extends BaseMenu {
             Collections.sort(sortedCategories);
             sortedCategories.add(0, "ALL");
 
-            setItem(filterSection.getInt("slot", 50), filterItem, e -> {
+            setButton(filterSection.getInt("slot", 50), filterItem, e -> {
                 int currentIndex = sortedCategories.indexOf(filter.toUpperCase());
                 int nextIndex = (currentIndex + 1) % sortedCategories.size();
                 String nextFilter = sortedCategories.get(nextIndex);
@@ -157,7 +157,7 @@ public class WorthGui extends BaseMenu {
 
         ConfigurationSection refreshSection = worth.getConfigurationSection("Items.Refresh");
         if (refreshSection != null) {
-            setItem(refreshSection.getInt("slot", 49), ItemBuilder.fromSection(refreshSection).build(), e -> {
+            setButton(refreshSection.getInt("slot", 49), ItemBuilder.fromSection(refreshSection).build(), e -> {
                 DonutShop.getInstance().getPriceManager().reload();
                 new WorthGui(viewer, page, sort, filter).open(viewer);
             });
