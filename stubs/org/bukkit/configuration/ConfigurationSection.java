@@ -75,7 +75,12 @@ public class ConfigurationSection {
 
     public String getString(String path, String def) {
         Object v = get(path);
-        return v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof Character ? v.toString() : def;
+        return isPrimitive(v) ? v.toString() : def;
+    }
+
+    /** Strings and primitive wrappers: the values getString and getStringList read as text. */
+    private static boolean isPrimitive(Object v) {
+        return v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof Character;
     }
 
     public int getInt(String path) { return getInt(path, 0); }
@@ -93,7 +98,7 @@ public class ConfigurationSection {
     public List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
         for (Object o : getList(path, List.of())) {
-            if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) out.add(o.toString());
+            if (isPrimitive(o)) out.add(o.toString());
         }
         return out;
     }
