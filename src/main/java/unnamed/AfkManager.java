@@ -91,10 +91,11 @@ public class AfkManager implements Listener {
         return new Location(Bukkit.getWorld(worldName), x, y, z, yaw, pitch);
     }
 
-    public void setAfkLocation(Location loc) {
-        FileConfiguration cfg = plugin.getConfigManager().getMainConfig(); if (cfg == null) return;
+    public boolean setAfkLocation(Location loc) {
+        FileConfiguration cfg = plugin.getConfigManager().getMainConfig(); if (cfg == null) return false;
         cfg.set("AFK.location.world", loc.getWorld().getName()); cfg.set("AFK.location.x", loc.getX()); cfg.set("AFK.location.y", loc.getY()); cfg.set("AFK.location.z", loc.getZ()); cfg.set("AFK.location.yaw", loc.getYaw()); cfg.set("AFK.location.pitch", loc.getPitch());
-        try { cfg.save(new java.io.File(plugin.getDataFolder(), "Shards/config.yml")); } catch (Exception e) { e.printStackTrace(); }
+        try { cfg.save(new java.io.File(plugin.getDataFolder(), "Shards/config.yml")); } catch (Exception e) { e.printStackTrace(); return false; }
+        return true;
     }
 
     public void startAfkTeleport(Player player) {

@@ -55,6 +55,7 @@ public class ChatUtil {
         }
 
         int exp = (int) (Math.log(value) / Math.log(1000));
+        if (exp < 6 && value / Math.pow(1000, exp) >= 999.95) exp++; // would round to 1000.0 of the smaller unit
         char suffix = "kMBTPE".charAt(exp - 1);
 
         double scaled = value / Math.pow(1000, exp);

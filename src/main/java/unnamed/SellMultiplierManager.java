@@ -72,13 +72,15 @@ public class SellMultiplierManager {
         }
     }
 
-    public void setPrice(Material material, double price) {
+    public boolean setPrice(Material material, double price) {
         File dir = new File(plugin.getDataFolder(), "Sell/Gui's/Multiplier");
         File targetFile = null;
 
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (files != null) {
+                // The category that sorts last holds the price reload() uses: look there first.
+                Arrays.sort(files, Comparator.comparing(File::getName).reversed());
                 for (File f : files) {
                     if (f.getName().endsWith(".yml")) {
                         FileConfiguration c = YamlConfiguration.loadConfiguration(f);
@@ -121,9 +123,11 @@ public class SellMultiplierManager {
             config.save(targetFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         reload();
+        return true;
     }
 
     public PriceEntry getPriceEntry(Material material) {

@@ -57,7 +57,10 @@ public class SetPriceCommand implements CommandExecutor {
         SellMultiplierManager.PriceEntry oldEntry = DonutShop.getInstance().getPriceManager().getPriceEntry(material);
         double oldPrice = oldEntry != null ? oldEntry.getPricePerUnit() : -1;
 
-        DonutShop.getInstance().getPriceManager().setPrice(material, price);
+        if (!DonutShop.getInstance().getPriceManager().setPrice(material, price)) {
+            player.sendMessage(ChatUtil.colorize("&cCould not save the price; see the server log."));
+            return true;
+        }
 
         player.sendMessage(ChatUtil.colorize(
                 "&aPrice for &f" + ChatUtil.toTitleCase(material.name()) + " &aupdated successfully!"

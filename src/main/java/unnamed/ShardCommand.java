@@ -99,7 +99,10 @@ public class ShardCommand implements CommandExecutor {
                     sender.sendMessage("Only players can set the AFK location.");
                     return true;
                 }
-                DonutShop.getInstance().getShopMenuManager().setAfkLocation(((Player) sender).getLocation());
+                if (!DonutShop.getInstance().getShopMenuManager().setAfkLocation(((Player) sender).getLocation())) {
+                    sender.sendMessage(ChatUtil.colorize("&cCould not save the AFK location; see the server log."));
+                    return true;
+                }
                 FileConfiguration msgs = DonutShop.getInstance().getConfigManager().getShardConfig("messages.yml");
                 String afk = "&aAFK location has been set successfully.";
                 if (msgs != null) afk = msgs.getString("afk-set", afk);

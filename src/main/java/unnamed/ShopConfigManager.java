@@ -32,6 +32,8 @@ public class ShopConfigManager {
         categoryConfigs.clear();
         shardCategoryConfigs.clear();
         shardConfigs.clear();
+        shardShopConfig = null;
+        shardMainConfig = null;
 
         // Load Shop Config
         File shopConfigFile = new File(plugin.getDataFolder(), "Shop/config.yml");
