@@ -50,7 +50,7 @@ public class MultiplierMenu extends BaseMenu {
 
         int level = DonutShop.getInstance().getPriceManager()
                 .getLevel(player.getUniqueId(), fileName);
-        double sold = DonutShop.getInstance().getSellManager()
+        double sold = DonutShop.getInstance().getSellDatabase()
                 .getMultiplierProgress(player.getUniqueId(), fileName);
         double nextLevelPrice = DonutShop.getInstance().getPriceManager().getLevelPrice(level);
         double progress = 100.0;

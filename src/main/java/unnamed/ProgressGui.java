@@ -38,7 +38,7 @@ public class ProgressGui extends BaseMenu {
 
         List<Long> prices = config.getLongList("level-prices");
         int currentLevel = DonutShop.getInstance().getPriceManager().getLevel(player.getUniqueId(), category);
-        double currentSpent = DonutShop.getInstance().getSellManager().getMultiplierProgress(player.getUniqueId(), category);
+        double currentSpent = DonutShop.getInstance().getSellDatabase().getMultiplierProgress(player.getUniqueId(), category);
         double baseMultiplier = configuration.getDouble("base-multiplier", 1.0);
 
         int[] slots = {10, 19, 28, 37, 38, 39, 30, 21, 12, 13, 14, 23, 32, 41, 42, 43, 34, 25, 16, 7};

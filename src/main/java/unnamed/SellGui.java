@@ -167,12 +167,12 @@ public class SellGui extends BaseMenu {
         }
 
         for (Map.Entry<Material, Integer> entry : amounts.entrySet()) {
-            DonutShop.getInstance().getSellManager().recordSell(
+            DonutShop.getInstance().getSellDatabase().recordSell(
                     player.getUniqueId(), entry.getKey().name(), entry.getValue(),
                     values.get(entry.getKey()));
         }
         for (Map.Entry<String, Double> entry : byCategory.entrySet()) {
-            DonutShop.getInstance().getSellManager().addMultiplierProgress(
+            DonutShop.getInstance().getSellDatabase().addMultiplierProgress(
                     player.getUniqueId(), entry.getKey(), entry.getValue());
         }
     }

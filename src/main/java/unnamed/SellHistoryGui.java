@@ -127,7 +127,7 @@ public class SellHistoryGui extends BaseMenu {
 
     private List<HistoryEntry> queryHistory(int offset, int limit) {
         List<HistoryEntry> entries = new ArrayList<>();
-        Connection conn = DonutShop.getInstance().getSellManager().getConnection();
+        Connection conn = DonutShop.getInstance().getSellDatabase().getConnection();
         if (conn == null) return entries;
 
         String sort = "timestamp DESC";

@@ -142,7 +142,7 @@ public class SellMultiplierManager {
         if (!plugin.getConfigManager().getSellConfig().getBoolean("sell-multiplier.enabled", true)) {
             return base;
         }
-        double soldTotal = plugin.getSellManager().getMultiplierProgress(uuid, category);
+        double soldTotal = plugin.getSellDatabase().getMultiplierProgress(uuid, category);
         int level = 0;
         for (long milestone : levelPrices) {
             if (soldTotal >= milestone) {
@@ -156,7 +156,7 @@ public class SellMultiplierManager {
     }
 
     public int getLevel(UUID uuid, String category) {
-        double soldTotal = plugin.getSellManager().getMultiplierProgress(uuid, category);
+        double soldTotal = plugin.getSellDatabase().getMultiplierProgress(uuid, category);
         int level = 0;
         for (long milestone : levelPrices) {
             if (soldTotal >= milestone) {

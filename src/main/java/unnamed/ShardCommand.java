@@ -99,7 +99,7 @@ public class ShardCommand implements CommandExecutor {
                     sender.sendMessage("Only players can set the AFK location.");
                     return true;
                 }
-                if (!DonutShop.getInstance().getShopMenuManager().setAfkLocation(((Player) sender).getLocation())) {
+                if (!DonutShop.getInstance().getAfkManager().setAfkLocation(((Player) sender).getLocation())) {
                     sender.sendMessage(ChatUtil.colorize("&cCould not save the AFK location; see the server log."));
                     return true;
                 }
@@ -113,7 +113,7 @@ public class ShardCommand implements CommandExecutor {
                     sender.sendMessage("Only players can teleport to AFK area.");
                     return true;
                 }
-                DonutShop.getInstance().getShopMenuManager().startAfkTeleport((Player) sender);
+                DonutShop.getInstance().getAfkManager().startAfkTeleport((Player) sender);
                 break;
             case "reload":
                 if (!sender.hasPermission("donutshop.admin")) {
@@ -121,7 +121,7 @@ public class ShardCommand implements CommandExecutor {
                     return true;
                 }
                 DonutShop.getInstance().getConfigManager().reload();
-                DonutShop.getInstance().getShopMenuManager().reload();
+                DonutShop.getInstance().getAfkManager().reload();
                 sender.sendMessage(ChatUtil.colorize("&aShard configurations reloaded!"));
                 break;
             default:

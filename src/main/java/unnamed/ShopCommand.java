@@ -27,8 +27,8 @@ public class ShopCommand implements CommandExecutor {
             }
             DonutShop.getInstance().getConfigManager().reload();
             DonutShop.getInstance().getPriceManager().reload(); // Reload prices
-            if (DonutShop.getInstance().getShopMenuManager() != null) {
-                DonutShop.getInstance().getShopMenuManager().reload();
+            if (DonutShop.getInstance().getAfkManager() != null) {
+                DonutShop.getInstance().getAfkManager().reload();
             }
             sender.sendMessage(ChatUtil.colorize(DonutShop.getInstance().getConfigManager().getShopConfig().getString("messages.command-reload", "&aConfiguration reloaded.")));
             return true;

@@ -26,7 +26,7 @@ class PluginStartTest extends StandInTest {
         for (String command : List.of("sell", "worth", "sellmenu", "sellhistory", "sellprice", "shop", "shard", "link")) {
             assertNotNull(plugin.getCommand(command).getExecutor(), command);
         }
-        assertFalse(plugin.getSellManager().getConnection().isClosed());
+        assertFalse(plugin.getSellDatabase().getConnection().isClosed());
         assertFalse(plugin.getShardDatabase().getConnection().isClosed());
     }
 

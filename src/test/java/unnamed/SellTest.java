@@ -52,7 +52,7 @@ class SellTest extends StandInTest {
         for (Material m : List.of(Material.DIAMOND_SWORD, Material.IRON_PICKAXE, Material.SHULKER_BOX)) {
             plugin.getPriceManager().setPrice(m, 500);
         }
-        plugin.getSellManager().addMultiplierProgress(steve.getUniqueId(), "ores", 10_000); // ores pays x1.1
+        plugin.getSellDatabase().addMultiplierProgress(steve.getUniqueId(), "ores", 10_000); // ores pays x1.1
         for (int i = 0; i < 34; i++) steve.getInventory().setItem(i, new ItemStack(Material.COBBLESTONE, 64));
         ItemStack sword = item(Material.DIAMOND_SWORD, meta -> meta.addEnchant(Enchantment.SHARPNESS, 1, false));
         ItemStack pickaxe = damagedPickaxe(ChatUtil.colorize("&fWorth: &#00f986$500"), "Old faithful");
@@ -91,7 +91,7 @@ class SellTest extends StandInTest {
     @ParameterizedTest
     @CsvSource({"9999.99, 100", "10000, 110", "90000000, 150"})
     void eachLevelPriceReachedAddsATenthToTheCategoryMultiplier(double soldBefore, double paid) {
-        plugin.getSellManager().addMultiplierProgress(steve.getUniqueId(), "ores", soldBefore);
+        plugin.getSellDatabase().addMultiplierProgress(steve.getUniqueId(), "ores", soldBefore);
         sell(new ItemStack(Material.DIAMOND));
         assertEquals(paid, balance(), 1e-9);
     }
@@ -114,7 +114,7 @@ class SellTest extends StandInTest {
 
     @Test
     void sellMenuShowsEachCategorysMultiplierAndProgressAndOpensItsLevels() {
-        plugin.getSellManager().addMultiplierProgress(steve.getUniqueId(), "ores", 30_000);
+        plugin.getSellDatabase().addMultiplierProgress(steve.getUniqueId(), "ores", 30_000);
         new MultiplierMenu(steve).open(steve);
 
         assertEquals("Ores", name(slot(11)));
@@ -213,7 +213,7 @@ class SellTest extends StandInTest {
     class History {
 
         void sale(String player, String item, int amount, double spent, long time) throws SQLException {
-            plugin.getSellManager().getConnection().createStatement().execute(String.format(Locale.ROOT,
+            plugin.getSellDatabase().getConnection().createStatement().execute(String.format(Locale.ROOT,
                     "INSERT INTO sell_history (uuid, item_name, amount, spent, timestamp) VALUES ('%s', '%s', %d, %f, %d)",
                     StandInServer.join(player).getUniqueId(), item, amount, spent, time));
         }
@@ -278,7 +278,7 @@ class SellTest extends StandInTest {
     private double balance() { return StandInServer.economy().getBalance(steve); }
 
     private double progress(String category) {
-        return plugin.getSellManager().getMultiplierProgress(steve.getUniqueId(), category);
+        return plugin.getSellDatabase().getMultiplierProgress(steve.getUniqueId(), category);
     }
 
     private File multiplierFile(String category) {
@@ -287,7 +287,7 @@ class SellTest extends StandInTest {
 
     private List<String> history() throws SQLException {
         List<String> rows = new ArrayList<>();
-        try (PreparedStatement ps = plugin.getSellManager().getConnection().prepareStatement(
+        try (PreparedStatement ps = plugin.getSellDatabase().getConnection().prepareStatement(
                 "SELECT item_name, amount, spent FROM sell_history WHERE uuid = ? ORDER BY item_name")) {
             ps.setString(1, steve.getUniqueId().toString());
             try (ResultSet rs = ps.executeQuery()) {

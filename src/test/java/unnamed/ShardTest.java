@@ -39,7 +39,7 @@ class ShardTest extends StandInTest {
     }
 
     AfkManager afk() {
-        return plugin.getShopMenuManager();
+        return plugin.getAfkManager();
     }
 
     static List<String> plain(List<String> lines) {

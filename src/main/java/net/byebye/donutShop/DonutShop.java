@@ -37,10 +37,10 @@ public final class DonutShop extends JavaPlugin {
     private LicenseManager licenseManager;
     private ShopConfigManager configManager;
     private SellMultiplierManager priceManager;
-    private SellDatabase sellManager;
+    private SellDatabase sellDatabase;
     private ShardDatabase shardDatabase;
     private ShopManager shopManager;
-    private AfkManager shopMenuManager;
+    private AfkManager afkManager;
 
     public static DonutShop getInstance() {
         return instance;
@@ -61,11 +61,11 @@ public final class DonutShop extends JavaPlugin {
         licenseManager.checkLicense(true);
 
         configManager = new ShopConfigManager(this);
-        sellManager = new SellDatabase(this);
+        sellDatabase = new SellDatabase(this);
         shardDatabase = new ShardDatabase(this);
         priceManager = new SellMultiplierManager(this);
         shopManager = new ShopManager();
-        shopMenuManager = new AfkManager(this);
+        afkManager = new AfkManager(this);
 
         Bukkit.getPluginManager().registerEvents(new BaseMenu.MenuListener(), this);
 
@@ -81,8 +81,8 @@ public final class DonutShop extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        if (sellManager != null) {
-            sellManager.close();
+        if (sellDatabase != null) {
+            sellDatabase.close();
         }
         if (shardDatabase != null) {
             shardDatabase.close();
@@ -101,8 +101,8 @@ public final class DonutShop extends JavaPlugin {
         return priceManager;
     }
 
-    public SellDatabase getSellManager() {
-        return sellManager;
+    public SellDatabase getSellDatabase() {
+        return sellDatabase;
     }
 
     public ShardDatabase getShardDatabase() {
@@ -113,7 +113,7 @@ public final class DonutShop extends JavaPlugin {
         return shopManager;
     }
 
-    public AfkManager getShopMenuManager() {
-        return shopMenuManager;
+    public AfkManager getAfkManager() {
+        return afkManager;
     }
 }
