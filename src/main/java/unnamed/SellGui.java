@@ -163,7 +163,7 @@ public class SellGui extends BaseMenu {
             Material material = entry.item.getType();
             amounts.merge(material, entry.item.getAmount(), Integer::sum);
             values.merge(material, entry.value, Double::sum);
-            byCategory.merge(entry.typeName, entry.value, Double::sum);
+            byCategory.merge(entry.category, entry.value, Double::sum);
         }
 
         for (Map.Entry<Material, Integer> entry : amounts.entrySet()) {
@@ -217,13 +217,13 @@ public class SellGui extends BaseMenu {
     static final class SoldItem {
         final int slot;
         final ItemStack item;
-        final String typeName;
+        final String category;
         final double value;
 
-        SoldItem(int slot, ItemStack item, String typeName, double value) {
+        SoldItem(int slot, ItemStack item, String category, double value) {
             this.slot = slot;
             this.item = item;
-            this.typeName = typeName;
+            this.category = category;
             this.value = value;
         }
     }

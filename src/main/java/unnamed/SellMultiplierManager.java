@@ -63,9 +63,9 @@ public class SellMultiplierManager {
                 continue;
             }
             double ppu = allowedTypes.getDouble(key + ".price-per-unit");
-            PriceEntry put = prices.put(material, new PriceEntry(category, ppu, baseMultiplier));
-            if (put != null && !put.getCategory().equals(category)) {
-                plugin.getLogger().warning(key + " is listed in both '" + put.getCategory()
+            PriceEntry previous = prices.put(material, new PriceEntry(category, ppu, baseMultiplier));
+            if (previous != null && !previous.getCategory().equals(category)) {
+                plugin.getLogger().warning(key + " is listed in both '" + previous.getCategory()
                         + "' and '" + category + "'; using '" + category
                         + "'. Remove the duplicate so the price is not ambiguous.");
             }
