@@ -94,7 +94,7 @@ public class AfkManager implements Listener {
     public boolean setAfkLocation(Location loc) {
         FileConfiguration cfg = plugin.getConfigManager().getMainConfig(); if (cfg == null) return false;
         cfg.set("AFK.location.world", loc.getWorld().getName()); cfg.set("AFK.location.x", loc.getX()); cfg.set("AFK.location.y", loc.getY()); cfg.set("AFK.location.z", loc.getZ()); cfg.set("AFK.location.yaw", loc.getYaw()); cfg.set("AFK.location.pitch", loc.getPitch());
-        try { cfg.save(new java.io.File(plugin.getDataFolder(), "Shards/config.yml")); } catch (Exception e) { e.printStackTrace(); return false; }
+        try { cfg.save(new File(plugin.getDataFolder(), "Shards/config.yml")); } catch (Exception e) { e.printStackTrace(); return false; }
         return true;
     }
 

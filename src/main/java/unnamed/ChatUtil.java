@@ -16,7 +16,7 @@ public class ChatUtil {
         Matcher matcher = hexPattern.matcher(text);
         StringBuffer buffer = new StringBuffer();
         while(matcher.find()) {
-            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("#" + matcher.group(1)).toString());
+            matcher.appendReplacement(buffer, ChatColor.of("#" + matcher.group(1)).toString());
         }
 
         matcher.appendTail(buffer);
@@ -26,7 +26,7 @@ public class ChatUtil {
         while(legacyMatcher.find()) {
             legacyMatcher.appendReplacement(
                     legacyBuffer,
-                    net.md_5.bungee.api.ChatColor.of(
+                    ChatColor.of(
                             "#" + legacyMatcher.group(1)
                     ).toString()
             );
@@ -42,11 +42,10 @@ public class ChatUtil {
     }
     
     public static String formatNumber(double number) {
-        double capped = number;
-        if (capped == (long) capped) {
-            return String.format(Locale.US, "%,d", (long) capped).replace(',', '.');
+        if (number == (long) number) {
+            return String.format(Locale.US, "%,d", (long) number).replace(',', '.');
         }
-        return String.format(Locale.US, "%.2f", capped).replace(',', '.');
+        return String.format(Locale.US, "%.2f", number).replace(',', '.');
     }
 
     public static String formatCompact(double value) {

@@ -331,7 +331,7 @@ public class ShardCommand implements CommandExecutor {
             return;
         }
 
-        Player target = org.bukkit.Bukkit.getPlayer(args[1]);
+        Player target = Bukkit.getPlayer(args[1]);
         if (target == null) {
             String invalidPlayer = "&cPlayer not found.";
             if (messages != null) {
@@ -357,22 +357,22 @@ public class ShardCommand implements CommandExecutor {
                 return;
             }
 
-            if (DonutShop.getInstance().getShopManager().hasBalance((OfflinePlayer) player, (double) amount, true)) {
+            if (DonutShop.getInstance().getShopManager().hasBalance(player, amount, true)) {
                 if (!DonutShop.getInstance().getShopManager().removeBalance(player, amount, true)) {
-                    String noEnough = "&cThe payment could not be completed. You have not been charged.";
+                    String payFailed = "&cThe payment could not be completed. You have not been charged.";
                     if (messages != null) {
-                        noEnough = messages.getString("shard-pay-failed", noEnough);
+                        payFailed = messages.getString("shard-pay-failed", payFailed);
                     }
-                    player.sendMessage(ChatUtil.colorize(noEnough.replace("%currency%", currencyName)));
+                    player.sendMessage(ChatUtil.colorize(payFailed.replace("%currency%", currencyName)));
                     return;
                 }
                 if (!DonutShop.getInstance().getShopManager().addBalance(target, amount, true)) {
                     DonutShop.getInstance().getShopManager().addBalance(player, amount, true);
-                    String noEnough = "&cThe payment could not be delivered. Your %currency% has been returned.";
+                    String payRefunded = "&cThe payment could not be delivered. Your %currency% has been returned.";
                     if (messages != null) {
-                        noEnough = messages.getString("shard-pay-refunded", noEnough);
+                        payRefunded = messages.getString("shard-pay-refunded", payRefunded);
                     }
-                    player.sendMessage(ChatUtil.colorize(noEnough.replace("%currency%", currencyName)));
+                    player.sendMessage(ChatUtil.colorize(payRefunded.replace("%currency%", currencyName)));
                     return;
                 }
                 String youSent = "&aYou paid %amount% %currency% to %target%.";
