@@ -19,6 +19,9 @@ import org.bukkit.configuration.file.YamlConfiguration;
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
 public class SellMultiplierManager {
 
+    /** The order reload() reads the category files in; a material's price comes from the last. */
+    private static final Comparator<File> CATEGORY_ORDER = Comparator.comparing(File::getName);
+
     private final DonutShop plugin;
     private final Map<Material, PriceEntry> prices = new HashMap<>();
     private List<Long> levelPrices;
@@ -40,7 +43,7 @@ public class SellMultiplierManager {
 
         // Deterministic category order: a material listed in two files keeps the price
         // set by the category that sorts last, whereas listFiles() gives no fixed order.
-        Arrays.sort(files, Comparator.comparing(File::getName));
+        Arrays.sort(files, CATEGORY_ORDER);
 
         for (File file : files) {
             if (!file.getName().endsWith(".yml")) continue;
@@ -80,7 +83,7 @@ public class SellMultiplierManager {
             File[] files = dir.listFiles();
             if (files != null) {
                 // The category that sorts last holds the price reload() uses: look there first.
-                Arrays.sort(files, Comparator.comparing(File::getName).reversed());
+                Arrays.sort(files, CATEGORY_ORDER.reversed());
                 for (File f : files) {
                     if (f.getName().endsWith(".yml")) {
                         FileConfiguration c = YamlConfiguration.loadConfiguration(f);
